@@ -27,9 +27,9 @@ class Provider_ChartboostBackend implements MortarActivityEventListener
 	private static boolean s_videoCompleted = false;
 	
 	/**
-	 * Holds the location of the rewarded video being shown. It is set by ShowAd and cleared on an
-	 * uncompleted close or a forced close; while non-null, stopping the activity forces the ad
-	 * closed.
+	 * Holds the location of the rewarded video being shown. It is set by ShowAd and cleared on a
+	 * close, completed or not, or a forced close; while non-null, stopping the activity forces the
+	 * ad closed.
 	 */
 	private static String s_currentAdSpace = null;
 	
@@ -61,6 +61,7 @@ class Provider_ChartboostBackend implements MortarActivityEventListener
 				    	// The instance is created only after every Chartboost call has succeeded.
 				    	// On a throw it stays null, so availability checks report not initialised
 				    	// and a later Initialise call tries again.
+				    	s_appId = appId;
 				    	s_instance = new Provider_ChartboostBackend();
 				    	MortarGameActivity.RegisterMortarActivityEventListener(s_instance);
 					}
@@ -117,12 +118,12 @@ class Provider_ChartboostBackend implements MortarActivityEventListener
 			{
 				Log.d(TAG, "Chartboost Rewarded video closed");
 				
-				// When the video completed, didCompleteRewardedVideo has already sent the success
-				// result, so only an early close sends a failure here. Sending it again would
-				// report the same video twice.
+				// The close ends the ad either way. When the video completed,
+				// didCompleteRewardedVideo has already sent the success result, so only an early
+				// close sends a failure here. Sending it again would report the same video twice.
+				s_currentAdSpace = null;
 				if (!s_videoCompleted)
 				{
-					s_currentAdSpace = null;
 					RewardedAdResult(location, false);
 				}
 				
