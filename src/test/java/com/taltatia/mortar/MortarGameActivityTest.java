@@ -3,6 +3,7 @@ package com.taltatia.mortar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -44,7 +45,7 @@ public class MortarGameActivityTest extends GameTest
 		assertSame(game.get(), GoogleAndroidDelegate.GetActivity());
 		assertNotNull(GoogleAndroidDelegate.GetClient());
 
-		game.get().onActivityResult(7, Activity.RESULT_OK, null);
+		shadowOf(game.get()).callOnActivityResult(7, Activity.RESULT_OK, null);
 		game.pause().stop().destroy();
 		assertEquals(Arrays.asList("start", "resume", "result 7", "pause", "stop", "destroy"), events);
 
