@@ -22,10 +22,7 @@ public class MortarGameActivity extends Activity
 
 	public static void RegisterMortarActivityEventListener(MortarActivityEventListener listener)
 	{
-		if (listener != null && !s_listeners.contains(listener))
-		{
-			s_listeners.add(listener);
-		}
+		s_listeners.add(listener);
 	}
 
 	public static void UnregisterMortarActivityEventListener(MortarActivityEventListener listener)

@@ -2,26 +2,19 @@ package com.taltatia.mortar;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.VideoView;
 
-import com.chartboost.sdk.CBImpressionActivity;
 import com.chartboost.sdk.Chartboost;
 import com.mopub.mobileads.CustomEventInterstitial;
 import com.taltatia.bricknet.GoogleAndroidDelegate;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.util.concurrent.PausedExecutorService;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.lang.reflect.Proxy;
@@ -34,32 +27,23 @@ import java.util.HashMap;
  * Robolectric; the native game's calls are the ones below, and its callbacks are printed by the
  * native game stand-in. Run it with: mvn -B -q test -Dtest=GameExample
  */
-@RunWith(RobolectricTestRunner.class)
-public class GameExample
+public class GameExample extends GameTest
 {
-	private static void Idle()
-	{
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	@Test
 	public void Run() throws Exception
 	{
 		Application app = RuntimeEnvironment.getApplication();
-		PausedExecutorService worker = new PausedExecutorService();
-		ShadowPausedAsyncTask.overrideExecutor(worker);
-		shadowOf(AccountManager.get(app)).addAccount(new Account("player@example.com", "com.google"));
+		AddGoogleAccount("player@example.com");
 
 		System.out.println("== J1 Android starts MortarGameActivity");
-		ActivityController<MortarGameActivity> game = Robolectric.buildActivity(MortarGameActivity.class).setup();
+		ActivityController<MortarGameActivity> game = StartGame();
 		Idle();
 		System.out.println("sActivity is the game: " + (MortarGameActivity.sActivity == game.get()));
 
 		System.out.println("== J2 GoogleAndroidDelegate.Initialise(\"example-client\"), Login()");
 		GoogleAndroidDelegate.Initialise("example-client");
 		GoogleAndroidDelegate.Login();
-		worker.runAll();
-		Idle();
+		RunWorker();
 		System.out.println("GetAuthenticationCode() = " + GoogleAndroidDelegate.GetAuthenticationCode());
 
 		System.out.println("== J3 GetAccountDetails()");
@@ -80,7 +64,7 @@ public class GameExample
 		Idle();
 		System.out.println("CheckIfRewardedAdIsAvailable(Level) = " + Provider_ChartboostBackend.CheckIfRewardedAdIsAvailable("Level"));
 		Provider_ChartboostBackend.ShowAd("Level");
-		Robolectric.buildActivity(CBImpressionActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+		ShowImpression();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Chartboost.REWARDED_VIDEO_MILLIS));
 		Provider_ChartboostBackend.GetInstance().OnBackPressed();
 		Idle();
@@ -96,8 +80,7 @@ public class GameExample
 		adapter.loadInterstitial(game.get(), listener, new HashMap<String, Object>(), new HashMap<String, String>());
 		Idle();
 		adapter.showInterstitial();
-		Robolectric.buildActivity(CBImpressionActivity.class, shadowOf(app).getNextStartedActivity()).setup();
-		Idle();
+		ShowImpression();
 		Provider_ChartboostBackend.GetInstance().OnBackPressed();
 		Idle();
 		adapter.onInvalidate();

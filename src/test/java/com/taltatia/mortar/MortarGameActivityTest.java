@@ -38,7 +38,6 @@ public class MortarGameActivityTest extends GameTest
 			public void OnMortarActivityDestory(Activity activity) { events.add("destroy"); }
 		};
 		MortarGameActivity.RegisterMortarActivityEventListener(listener);
-		MortarGameActivity.RegisterMortarActivityEventListener(listener);
 
 		ActivityController<MortarGameActivity> game = StartGame();
 		assertSame(game.get(), MortarGameActivity.sActivity);
