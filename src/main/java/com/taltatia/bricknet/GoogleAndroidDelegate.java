@@ -77,7 +77,11 @@ public class GoogleAndroidDelegate implements GoogleApiClient.ConnectionCallback
 
                         if (errorCode != ConnectionResult.SUCCESS)
                         {
-                            GooglePlayServicesUtil.getErrorDialog(errorCode, s_activity, REQUEST_CODE_RESOLVE_MISSING_GP).show();
+                            Dialog alert = GooglePlayServicesUtil.getErrorDialog(errorCode, s_activity, REQUEST_CODE_RESOLVE_MISSING_GP);
+                            if (alert != null)
+                            {
+                                alert.show();
+                            }
                             GotUserDetails(null, null);
                         }
                         else
@@ -147,8 +151,11 @@ public class GoogleAndroidDelegate implements GoogleApiClient.ConnectionCallback
                             int errorCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(s_activity);
                             if (errorCode != ConnectionResult.SUCCESS)
                             {
-                                GooglePlayServicesUtil.getErrorDialog(errorCode, s_activity, REQUEST_CODE_RESOLVE_MISSING_GP)
-                                        .show();
+                                Dialog alert = GooglePlayServicesUtil.getErrorDialog(errorCode, s_activity, REQUEST_CODE_RESOLVE_MISSING_GP);
+                                if (alert != null)
+                                {
+                                    alert.show();
+                                }
                                 SetFailureState("google error: " + errorCode);
                             }
                             else
@@ -214,12 +221,19 @@ public class GoogleAndroidDelegate implements GoogleApiClient.ConnectionCallback
 
                             LoginFinished(null);
                         }
-                        catch (GooglePlayServicesAvailabilityException playEx)
+                        catch (final GooglePlayServicesAvailabilityException playEx)
                         {
-                            Dialog alert = GooglePlayServicesUtil.getErrorDialog(playEx.getConnectionStatusCode(),
-                                    s_activity, REQUEST_CODE_RESOLVE_MISSING_GP);
-                            if (alert != null)
-                                alert.show();
+                            // A dialog is made and shown only on the UI thread.
+                            s_activity.runOnUiThread(new Runnable()
+                                {
+                                    public void run()
+                                    {
+                                        Dialog alert = GooglePlayServicesUtil.getErrorDialog(playEx.getConnectionStatusCode(),
+                                                s_activity, REQUEST_CODE_RESOLVE_MISSING_GP);
+                                        if (alert != null)
+                                            alert.show();
+                                    }
+                                });
 
                             SetFailureState(playEx.toString());
                         }
@@ -298,6 +312,8 @@ public class GoogleAndroidDelegate implements GoogleApiClient.ConnectionCallback
 
             builder.addApi(Games.API);
             builder.addScope(Games.SCOPE_GAMES);
+            // GetAccountDetails reads the current person through the Plus API.
+            builder.addApi(Plus.API);
             // Pins the client to the account chosen earlier, if one is known.
             if(s_accountName != null && !s_accountName.isEmpty())
             {
@@ -314,7 +330,8 @@ public class GoogleAndroidDelegate implements GoogleApiClient.ConnectionCallback
         // explicit sign-out until the next Login.
         if (!(s_inLogin))
         {
-            if (!(s_explicitSignOut))
+            // No client is built while Play services is unavailable.
+            if (!(s_explicitSignOut) && s_apiClient != null)
             {
                 s_apiClient.connect();
             }
@@ -323,7 +340,10 @@ public class GoogleAndroidDelegate implements GoogleApiClient.ConnectionCallback
 
     public static void onStop()
     {
-        s_apiClient.disconnect();
+        if (s_apiClient != null)
+        {
+            s_apiClient.disconnect();
+        }
     }
 
     public static void onActivityResult(int requestCode, int resultCode, Intent data)
@@ -347,7 +367,15 @@ public class GoogleAndroidDelegate implements GoogleApiClient.ConnectionCallback
             case REQUEST_CODE_RESOLVE_MISSING_GP:
                 if (resultCode == Activity.RESULT_OK)
                 {
-                    s_apiClient.connect();
+                    // No client was built while Play services was missing.
+                    if (s_apiClient == null)
+                    {
+                        BuildClient();
+                    }
+                    if (s_apiClient != null)
+                    {
+                        s_apiClient.connect();
+                    }
                 }
                 else
                 {

@@ -132,9 +132,9 @@ public class VideoPlayer extends Activity implements MediaPlayer.OnCompletionLis
     @Override
     public boolean onTouch(View v, MotionEvent event) 
     {
-    	// Touching a non-skippable video opens the store page, trying the market scheme first and
-    	// then the web page. It finishes with -1 even if neither opens.
-    	if ( !mSkippable )
+    	// A touch on a non-skippable video opens the store page once, at its first event, trying the
+    	// market scheme first and then the web page. It finishes with -1 even if neither opens.
+    	if ( !mSkippable && event.getAction() == MotionEvent.ACTION_DOWN )
     	{
         	Uri marketLink = Uri.parse("market://details?id=com.example.game");
 

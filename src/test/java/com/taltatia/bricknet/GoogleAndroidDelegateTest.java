@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.AccountManager;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -92,12 +93,14 @@ public class GoogleAndroidDelegateTest extends GameTest
         GoogleApiClient client = GoogleAndroidDelegate.GetClient();
         String playerId = Plus.PeopleApi.getCurrentPerson(client).getId();
         GoogleAndroidDelegate.GetAccountDetails();
+        GooglePlayServicesUtil.s_deviceStatus = ConnectionResult.SERVICE_MISSING_PERMISSION;
+        GoogleAndroidDelegate.GetAccountDetails();
 
         GoogleAndroidDelegate.Destroy();
         assertFalse(client.isConnected());
         GoogleAndroidDelegate.GetAccountDetails();
         assertEquals(List.of("GotUserDetails(null, null)", "PlayerSignedIn()", "GotUserDetails(ann, " + playerId + ")",
-                "GotUserDetails(null, null)"), NativeGame.CALLS);
+                "GotUserDetails(null, null)", "GotUserDetails(null, null)"), NativeGame.CALLS);
     }
 
     @Test
@@ -118,13 +121,29 @@ public class GoogleAndroidDelegateTest extends GameTest
     }
 
     @Test
-    public void LoginWithoutPlayServicesShowsTheErrorDialog()
+    public void WithoutPlayServicesLoginFailsUntilTheyAreInstalled()
     {
-        StartGame();
         GooglePlayServicesUtil.s_deviceStatus = ConnectionResult.SERVICE_MISSING;
+        AddGoogleAccount("ann@example.com");
+        ActivityController<MortarGameActivity> game = StartGame();
         GoogleAndroidDelegate.Login();
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        assertEquals(List.of("LoginFinished(google error: 1)"), NativeGame.CALLS);
+        Dialog missing = ShadowDialog.getLatestDialog();
+        assertTrue(missing.isShowing());
+        GooglePlayServicesUtil.s_deviceStatus = ConnectionResult.SERVICE_MISSING_PERMISSION;
+        GoogleAndroidDelegate.Login();
+
+        game.pause().stop();
+        GooglePlayServicesUtil.s_deviceStatus = ConnectionResult.SUCCESS;
+        shadowOf(game.get()).callOnActivityResult(9001, Activity.RESULT_OK, null);
+        game.start().resume();
+        Idle();
+        GoogleAndroidDelegate.Login();
+        GooglePlayServicesUtil.s_deviceStatus = ConnectionResult.SERVICE_MISSING;
+        RunWorker();
+        assertTrue(ShadowDialog.getLatestDialog() != missing && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(List.of("LoginFinished(google error: 1)", "LoginFinished(google error: 19)", "PlayerSignedIn()",
+                "LoginFinished(com.google.android.gms.auth.GooglePlayServicesAvailabilityException: Google Play services is not available: 1)"),
+                NativeGame.CALLS);
     }
 
     @Test

@@ -5,6 +5,9 @@ import android.accounts.AccountManager;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GooglePlayServicesUtil;
+
 import java.io.IOException;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
@@ -22,6 +25,11 @@ public final class GoogleAuthUtil
     public static String getToken(Context context, String accountName, String scope, Bundle extras)
             throws IOException, UserRecoverableAuthException, GoogleAuthException
     {
+        int status = GooglePlayServicesUtil.isGooglePlayServicesAvailable(context);
+        if (status != ConnectionResult.SUCCESS)
+        {
+            throw new GooglePlayServicesAvailabilityException(status, "Google Play services is not available: " + status, null);
+        }
         for (Account account : AccountManager.get(context).getAccountsByType(GOOGLE_ACCOUNT_TYPE))
         {
             if (account.name.equals(accountName))

@@ -12,6 +12,7 @@ public class ConnectionResult
     public static final int SUCCESS = 0;
     public static final int SERVICE_MISSING = 1;
     public static final int SIGN_IN_REQUIRED = 4;
+    public static final int SERVICE_MISSING_PERMISSION = 19;
 
     private final int m_errorCode;
     private final Intent m_resolution;

@@ -20,7 +20,9 @@ public final class GooglePlayServicesUtil
 
     public static Dialog getErrorDialog(int errorCode, Activity activity, int requestCode)
     {
-        if (errorCode == ConnectionResult.SUCCESS)
+        // Only what the user can resolve has a dialog: Play services missing (1), out of date (2),
+        // disabled (3) or invalid (9).
+        if (errorCode != 1 && errorCode != 2 && errorCode != 3 && errorCode != 9)
         {
             return null;
         }

@@ -9,12 +9,17 @@ import com.google.android.gms.plus.model.people.Person;
  */
 public final class Plus
 {
+    public static final String API = "Plus.API";
     public static final People PeopleApi = new People();
 
     public static class People
     {
         public Person getCurrentPerson(GoogleApiClient client)
         {
+            if (!client.hasApi(API))
+            {
+                throw new IllegalStateException("GoogleApiClient is not configured to use Plus.API");
+            }
             String accountName = client.getConnectedAccountName();
             if (accountName == null)
             {

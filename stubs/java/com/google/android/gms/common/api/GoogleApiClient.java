@@ -10,6 +10,9 @@ import android.os.Looper;
 import com.google.android.gms.auth.GoogleAuthUtil;
 import com.google.android.gms.common.ConnectionResult;
 
+import java.util.HashSet;
+import java.util.Set;
+
 /**
  * Stand-in for Google Play services' GoogleApiClient (a sign-in service, not rebuilt here). It
  * connects to a Google account of the device, the builder's account when one is named, and reports
@@ -35,6 +38,7 @@ public class GoogleApiClient
         private final ConnectionCallbacks m_callbacks;
         private final OnConnectionFailedListener m_failedListener;
         private String m_accountName = null;
+        private final Set<String> m_apis = new HashSet<String>();
 
         public Builder(Context context, ConnectionCallbacks callbacks, OnConnectionFailedListener failedListener)
         {
@@ -43,9 +47,9 @@ public class GoogleApiClient
             m_failedListener = failedListener;
         }
 
-        // Every client of this stand-in serves the Games API and its scope.
         public Builder addApi(String api)
         {
+            m_apis.add(api);
             return this;
         }
 
@@ -117,6 +121,11 @@ public class GoogleApiClient
     public boolean isConnected()
     {
         return m_connectedAccountName != null;
+    }
+
+    public boolean hasApi(String api)
+    {
+        return m_builder.m_apis.contains(api);
     }
 
     /** The account this client is connected to, or null; Games and Plus read it. */
