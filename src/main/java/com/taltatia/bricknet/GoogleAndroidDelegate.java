@@ -22,7 +22,7 @@ import com.taltatia.mortar.NativeGameLib;
 
 public class GoogleAndroidDelegate implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener
 {
-    public void GoogleAndroidDelegate()
+    public GoogleAndroidDelegate()
     {
     }
 
@@ -110,8 +110,7 @@ public class GoogleAndroidDelegate implements GoogleApiClient.ConnectionCallback
     {
         if (s_apiClient != null)
         {
-            if (!(s_apiClient.isConnected())) { }
-            else
+            if (s_apiClient.isConnected())
             {
                 // Stops onStart from reconnecting automatically; Login sets it back to false.
                 s_explicitSignOut = true;
@@ -184,7 +183,7 @@ public class GoogleAndroidDelegate implements GoogleApiClient.ConnectionCallback
         }
         else
         {
-            if (!(s_apiClient.isConnected()))
+            if (!s_apiClient.isConnected())
             {
                 s_apiClient.connect();
             }
@@ -328,10 +327,10 @@ public class GoogleAndroidDelegate implements GoogleApiClient.ConnectionCallback
     {
         // Skips the automatic connect while a login drives its own connection, and after an
         // explicit sign-out until the next Login.
-        if (!(s_inLogin))
+        if (!s_inLogin)
         {
             // No client is built while Play services is unavailable.
-            if (!(s_explicitSignOut) && s_apiClient != null)
+            if (!s_explicitSignOut && s_apiClient != null)
             {
                 s_apiClient.connect();
             }
