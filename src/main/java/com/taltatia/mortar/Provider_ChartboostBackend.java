@@ -249,10 +249,9 @@ class Provider_ChartboostBackend implements MortarActivityEventListener
 		
 		try
 		{
-			Class<Chartboost> chartboostClass = Chartboost.class;
-			Field[] staticFields = chartboostClass.getDeclaredFields();
+			Field[] declaredFields = Chartboost.class.getDeclaredFields();
 			
-			for (Field f : staticFields)
+			for (Field f : declaredFields)
 			{
 				if (Modifier.isStatic(f.getModifiers()))
 				{
@@ -260,9 +259,9 @@ class Provider_ChartboostBackend implements MortarActivityEventListener
 					
 					// Passing null works only because the field is static.
 					Object value = f.get(null);
-					Class<?> valueClass = f.getType();
+					Class<?> fieldType = f.getType();
 					
-					if (valueClass.isAssignableFrom(CBImpressionActivity.class))
+					if (fieldType.isAssignableFrom(CBImpressionActivity.class))
 					{
 						Log.d(TAG, "Chartboost CBImpressionActivity was found, attempting to force close");
 						

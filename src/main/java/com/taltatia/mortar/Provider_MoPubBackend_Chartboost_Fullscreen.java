@@ -56,7 +56,7 @@ public class Provider_MoPubBackend_Chartboost_Fullscreen extends CustomEventInte
 		{
 			// Keeps the rewarded-video delegate so onInvalidate can put it back. Until then,
 			// rewarded callbacks go to the interstitial delegate.
-			m_rewardedVideoDelegate = (ChartboostDelegate) Chartboost.getDelegate();
+			m_rewardedVideoDelegate = Chartboost.getDelegate();
 			Chartboost.setDelegate(CreateChartboostDelegate());
 		
 			
