@@ -19,7 +19,7 @@ public class VideoPlayer extends Activity implements MediaPlayer.OnCompletionLis
 {
 	private VideoView mVV;
 	private boolean mSkippable = false;
-	private int mReturnValue = 0;
+	private int mReturnValue = RESULT_CANCELED;
 
 	
 	@Override
@@ -43,9 +43,9 @@ public class VideoPlayer extends Activity implements MediaPlayer.OnCompletionLis
 	  {
 		  Log.i("Mortar.Example", "VideoPlayer: bundle is null");
 	  }
-	  mReturnValue = 0;
+	  mReturnValue = RESULT_CANCELED;
 
-	  mVV = ( VideoView ) findViewById( R.id.myvideoview );
+	  mVV = findViewById( R.id.myvideoview );
 	  mVV.setOnCompletionListener( this );
 	  mVV.setOnTouchListener(this);
 	  if( playFileRes(fileRes) )
@@ -112,7 +112,7 @@ public class VideoPlayer extends Activity implements MediaPlayer.OnCompletionLis
 	{
 		Log.i("Mortar.Example", "VideoPlayer: onCompletition");
 		
-		mReturnValue = -1;
+		mReturnValue = RESULT_OK;
 		setResult(mReturnValue);
 
 		finish();
@@ -138,7 +138,7 @@ public class VideoPlayer extends Activity implements MediaPlayer.OnCompletionLis
     	{
         	Uri marketLink = Uri.parse("market://details?id=com.example.game");
 
-        	Intent viewIntentTouch = new Intent("android.intent.action.VIEW", marketLink);
+        	Intent viewIntentTouch = new Intent(Intent.ACTION_VIEW, marketLink);
 
     	    try
     	    {
@@ -147,7 +147,7 @@ public class VideoPlayer extends Activity implements MediaPlayer.OnCompletionLis
 	    	catch (ActivityNotFoundException activityNotFoundException)
 	    	{
 	    		marketLink = Uri.parse("http://play.google.com/store/apps/details?id=com.example.game");
-	    		viewIntentTouch = new Intent("android.intent.action.VIEW", marketLink);
+	    		viewIntentTouch = new Intent(Intent.ACTION_VIEW, marketLink);
 	    	    try
 	    	    {
 	    	        startActivity(viewIntentTouch);
@@ -158,7 +158,7 @@ public class VideoPlayer extends Activity implements MediaPlayer.OnCompletionLis
 		    	}
 	    	}
     	    
-    		mReturnValue = -1;
+    		mReturnValue = RESULT_OK;
     		setResult(mReturnValue);
     		finish();
     		
