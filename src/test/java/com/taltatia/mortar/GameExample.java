@@ -35,31 +35,31 @@ public class GameExample extends GameTest
 		Application app = RuntimeEnvironment.getApplication();
 		AddGoogleAccount("player@example.com");
 
-		System.out.println("== J1 Android starts MortarGameActivity");
+		System.out.println("== Android starts MortarGameActivity");
 		ActivityController<MortarGameActivity> game = StartGame();
 		Idle();
 		System.out.println("sActivity is the game: " + (MortarGameActivity.sActivity == game.get()));
 
-		System.out.println("== J2 GoogleAndroidDelegate.Initialise(\"example-client\"), Login()");
+		System.out.println("== GoogleAndroidDelegate.Initialise(\"example-client\"), Login()");
 		GoogleAndroidDelegate.Initialise("example-client");
 		GoogleAndroidDelegate.Login();
 		RunWorker();
 		System.out.println("GetAuthenticationCode() = " + GoogleAndroidDelegate.GetAuthenticationCode());
 
-		System.out.println("== J3 GetAccountDetails()");
+		System.out.println("== GetAccountDetails()");
 		GoogleAndroidDelegate.GetAccountDetails();
 
-		System.out.println("== J4 ClearCache(), then the game stops and starts again");
+		System.out.println("== ClearCache(), then the game stops and starts again");
 		GoogleAndroidDelegate.ClearCache();
 		game.pause().stop().start().resume();
 		Idle();
 		System.out.println("GetAuthenticationCode() = " + GoogleAndroidDelegate.GetAuthenticationCode());
 
-		System.out.println("== J5 Provider_ChartboostBackend.Initialise(\"example-app\", \"example-signature\")");
+		System.out.println("== Provider_ChartboostBackend.Initialise(\"example-app\", \"example-signature\")");
 		Provider_ChartboostBackend.Initialise("example-app", "example-signature");
 		System.out.println("GetAppId() = " + Provider_ChartboostBackend.GetAppId());
 
-		System.out.println("== J6 CheckIfRewardedAdIsAvailable(\"Level\"), ShowAd(\"Level\") until it completes, back");
+		System.out.println("== CheckIfRewardedAdIsAvailable(\"Level\"), ShowAd(\"Level\") until it completes, back");
 		System.out.println("CheckIfRewardedAdIsAvailable(Level) = " + Provider_ChartboostBackend.CheckIfRewardedAdIsAvailable("Level"));
 		Idle();
 		System.out.println("CheckIfRewardedAdIsAvailable(Level) = " + Provider_ChartboostBackend.CheckIfRewardedAdIsAvailable("Level"));
@@ -69,7 +69,7 @@ public class GameExample extends GameTest
 		Provider_ChartboostBackend.GetInstance().OnBackPressed();
 		Idle();
 
-		System.out.println("== J7 MoPub makes the interstitial adapter from its class name, loads and shows it");
+		System.out.println("== MoPub makes the interstitial adapter from its class name, loads and shows it");
 		CustomEventInterstitial adapter = (CustomEventInterstitial) Class.forName("com.taltatia.mortar.Provider_MoPubBackend_Chartboost_Fullscreen")
 				.getDeclaredConstructor().newInstance();
 		CustomEventInterstitial.CustomEventInterstitialListener listener = (CustomEventInterstitial.CustomEventInterstitialListener) Proxy.newProxyInstance(
@@ -85,7 +85,7 @@ public class GameExample extends GameTest
 		Idle();
 		adapter.onInvalidate();
 
-		System.out.println("== J8 VideoPlayer plays fileRes 0x7f050001, not skippable, to the end");
+		System.out.println("== VideoPlayer plays fileRes 0x7f050001, not skippable, to the end");
 		game.get().startActivityForResult(new Intent(app, VideoPlayer.class).putExtra("fileRes", 0x7f050001).putExtra("skippable", false), 8);
 		VideoPlayer player = Robolectric.buildActivity(VideoPlayer.class, shadowOf(game.get()).getNextStartedActivity()).setup().get();
 		ShadowVideoView video = shadowOf((VideoView) player.findViewById(R.id.myvideoview));
